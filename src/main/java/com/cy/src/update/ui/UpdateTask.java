@@ -52,8 +52,8 @@ public class UpdateTask implements DefaultXmlParser.OnDefaultXmlParserListener {
         if (!mConfig.isSilenceUpdate()) {
             showProgressDialog();
         }
-        parser.setUrl(url);
         parser.setListener(this);
+        parser.setUrl(url);
     }
 
     private void init() {
@@ -87,8 +87,13 @@ public class UpdateTask implements DefaultXmlParser.OnDefaultXmlParserListener {
         int myVersion = getVersionCode();
         if (netVersion > myVersion) {
             updateWindow();
-        } else if (!mConfig.isSilenceUpdate()) {
-            Toast.makeText(mContext, "您使用的是最新版本，无需更新。", Toast.LENGTH_SHORT).show();
+        } else {
+            if (!mConfig.isSilenceUpdate()) {
+                Toast.makeText(mContext, "您使用的是最新版本，无需更新。", Toast.LENGTH_SHORT).show();
+            }
+            if (mOnUpdateListener != null) {
+                mOnUpdateListener.versionIsLast();
+            }
         }
         Log.w("", "DefaultXmlInfo  " + info.getAndroidurl() + "  " + netVersion + "   " + myVersion);
     }
