@@ -71,8 +71,10 @@ public class DefaultXmlParser extends XmlParserImpl {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            onRequestFail();
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestFail();
         }
     }
 

@@ -37,6 +37,7 @@ public class MeshXmlParser extends XmlParserImpl {
 
     @Override
     public void parserXml(XmlPullParser pullParser) {
+        isParentElement = false;
         boolean done = false;
         int eventType = 0;
         try {
@@ -108,8 +109,10 @@ public class MeshXmlParser extends XmlParserImpl {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            onRequestFail();
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestFail();
         }
     }
 }

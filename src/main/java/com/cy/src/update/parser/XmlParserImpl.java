@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public abstract class XmlParserImpl implements XmlParser, Runnable {
 
     private String mUrl;
-    private static XmlPullParser mPullParser;
+    private XmlPullParser mPullParser;
 
     @Override
     public void setUrl(String url) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -116,6 +117,7 @@ public class UpdateActivity extends FragmentActivity implements DialogInterface.
                     installApk(this, Uri.fromFile(downloadInfo.getTargetFile()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "安装出错", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case ERROR:
@@ -146,6 +148,11 @@ public class UpdateActivity extends FragmentActivity implements DialogInterface.
     }
 
     private void installApk(Context context, Uri uri) throws Exception {
+        // 只交给安装器本应用的安装包：同一包名的更新须由同一签名签过，安装器会查
+        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(uri.getPath(), 0);
+        if (packageInfo == null || !context.getPackageName().equals(packageInfo.packageName)) {
+            throw new Exception("不是本应用的安装包: " + uri);
+        }
         Intent openFile = new Intent(Intent.ACTION_VIEW);
         openFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openFile.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -98,8 +98,8 @@ public class UpdateActivityTest {
 
     @Test
     public void updateDownloadsThenStartsInstaller() throws Exception {
-        byte[] apk = new byte[100000];
-        new Random(1).nextBytes(apk);
+        // 构建时 aapt 打出的本应用安装包
+        byte[] apk = Files.readAllBytes(new File("target", "update.apk").toPath());
         UpdateActivity activity = start(mServer.serve("/app.apk", apk)).get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -120,6 +120,18 @@ public class UpdateActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(mTarget), install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void downloadThatIsNotThisAppIsNotInstalled() throws Exception {
+        byte[] other = new byte[100000];
+        new Random(1).nextBytes(other);
+        UpdateActivity activity = start(mServer.serve("/app.apk", other)).get();
+        click(DialogInterface.BUTTON_POSITIVE);
+        MainThread.idleUntil(finishing(activity));
+
+        assertEquals("安装出错", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
