@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.cy.src.update.download.Config;
@@ -69,7 +70,8 @@ public class UpdateTask implements DefaultXmlParser.OnDefaultXmlParserListener {
 
     private void showProgressDialog() {
         mProgressDialog = new ProgressDialog(mContext);
-        mProgressDialog.getWindow().setFlags(2008, 2008);
+        mProgressDialog.getWindow().setFlags(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG,
+                WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
         mProgressDialog.setMessage("正在玩命请求，请稍后...");
         mProgressDialog.show();
     }
