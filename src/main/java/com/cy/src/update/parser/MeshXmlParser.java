@@ -33,11 +33,11 @@ public class MeshXmlParser extends XmlParserImpl {
         }
     }
 
-    private boolean isParentElement;
+    private boolean isInParentElement;
 
     @Override
     public void parserXml(XmlPullParser pullParser) {
-        isParentElement = false;
+        isInParentElement = false;
         boolean done = false;
         int eventType = 0;
         try {
@@ -56,12 +56,12 @@ public class MeshXmlParser extends XmlParserImpl {
                         break;
                     case XmlPullParser.START_TAG:
                         tag = pullParser.getName();
-                        if (!isParentElement) {
-                            isParentElement = tag.equals(mParentElement);
+                        if (!isInParentElement) {
+                            isInParentElement = tag.equals(mParentElement);
                         }
 
                         MyLog.e("tagName:" + tag + "   " + eventType);
-                        if (isParentElement) {
+                        if (isInParentElement) {
                             MyLog.e("tagName nextText:" + tag + "   " + eventType);
                             switch (tag) {
                                 case DefaultXmlInfo.Column.androidversion:
